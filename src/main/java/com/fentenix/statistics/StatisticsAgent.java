@@ -3,6 +3,8 @@ package com.fentenix.statistics;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.fentenix.sdk.SdkCore;
@@ -48,6 +50,9 @@ public final class StatisticsAgent extends StatisticsBase {
 		errorCallback = callback;
 		paymentListener = fPaymentListener;
 		CallbackRegistry.initialize();
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		SdkCore.getContext().registerReceiver(runTimeReceiver, filter);
 		if (SdkCore.isInitialized() && getInstance().store != null) {
 			getInstance().store.flush();
 		}

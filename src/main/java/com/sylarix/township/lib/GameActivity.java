@@ -30,6 +30,7 @@ import com.sylarix.lib.SylarixMarketing;
 import com.sylarix.lib.SylarixVideoAd;
 import com.sylarix.lib.SystemDraw;
 import com.sylarix.lib.WebFragment;
+import com.sylarix.township.AnyAnalytics;
 import com.sylarix.township.R;
 
 import java.net.HttpURLConnection;
@@ -726,6 +727,7 @@ public class GameActivity extends SylarixActivity {
         }
 
         super.onResume();
+        AnyAnalytics.onResume(this);
         // Registering for the connectivity broadcast can deliver the current state at once. The
         // explicit check below runs as well.
         registerReceiver(networkStateReceiver, filter);
@@ -770,6 +772,7 @@ public class GameActivity extends SylarixActivity {
     @Override
     public void onPause() {
         super.onPause();
+        AnyAnalytics.onPause(this);
 
         try {
             // unregisterReceiver throws IllegalArgumentException if the receiver is not

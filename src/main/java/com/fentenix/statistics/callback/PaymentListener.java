@@ -1,0 +1,4 @@
+package com.fentenix.statistics.callback;
+
+public interface PaymentListener {
+}
