@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.sylarix.stub.StubAdNetwork;
 import com.sylarix.stub.StubBilling;
@@ -73,7 +73,7 @@ public class SylarixMarketing {
 		if (!LogHelper.isEnabledFor(LogHelper.NO_ATTACH_TO_MAIL)) {
 			File zip = LogHelper.createLogsZip(LogHelper.getEnabledFlags(), new File(Sylarix.REPORT_PATH, "logs.zip").getPath());
 			if (zip != null)
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zip));
+				attach(activity, intent, zip);
 		}
 
 		try {
@@ -81,6 +81,15 @@ public class SylarixMarketing {
 		} catch (ActivityNotFoundException e) {
 			Log.e(TAG, "No mail app: " + e.getMessage());
 		}
+	}
+
+	/**
+	 * Puts the file on the intent as a content Uri of the app's FileProvider (targets from 24 on
+	 * may not hand file:// Uris to other apps) and lets the receiver read it.
+	 */
+	public static void attach(Context context, Intent intent, File file) {
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	}
 
 	/**

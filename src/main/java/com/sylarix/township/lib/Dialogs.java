@@ -5,11 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.sylarix.lib.LogHelper;
 import com.sylarix.lib.Sylarix;
+import com.sylarix.lib.SylarixMarketing;
 
 import java.io.File;
 
@@ -149,7 +149,7 @@ public class Dialogs {
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(Intent.EXTRA_TEXT, description);
                 if (zip != null)
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zip));
+                    SylarixMarketing.attach(mActivity, intent, zip);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
