@@ -186,7 +186,7 @@ public class SylarixNotifications {
 		return result == null ? defaultValue : result;
 	}
 
-	static JSONArray mNotif;
+	static JSONArray mNotif = new JSONArray();
 
 	public static void addLocalNotification(String message, long delaySeconds, String sound, String eventId) {
 		try {
@@ -196,8 +196,7 @@ public class SylarixNotifications {
 			notification.put("time", System.currentTimeMillis() + delaySeconds * 1000);
 			notification.put("sound", sound.toLowerCase());
 			notification.put("eventId", eventId);
-			// mNotif must already be non-null, since only JSONException is caught. The entry lives
-			// only in memory until scheduleLocalNotifications persists it.
+			// The entry lives only in memory until scheduleLocalNotifications persists it.
 			mNotif.put(notification);
 		} catch (JSONException e) {
 			// it;s IMPOSSIBLE!!!!!!!

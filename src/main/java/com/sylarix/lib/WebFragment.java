@@ -126,6 +126,7 @@ public class WebFragment extends Fragment {
                             url = "http://www.amazon.com/gp/mas/dl/android?p=" + url.replace("amzn://apps/android?p=", "");
                         }
                         intent.setData(Uri.parse(url));                                
+                        intent.setComponent(null);
                     }
                     mActivity.startActivity(intent);                                    
                 }
