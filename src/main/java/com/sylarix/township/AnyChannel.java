@@ -76,7 +76,7 @@ public class AnyChannel {
         CkLog.di("checkSensitiveWord - %s", text);
         // 过滤空格、标点符号
         text = text.replaceAll("\\s*", "");
-        text = text.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]", "");
+        text = text.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]", "");
         boolean ret = false;
         // Input that is empty after stripping returns false without loading the word list.
         if (text.length() > 0) {
