@@ -165,8 +165,11 @@ public class LogHelperTest {
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals("Sylarix Town 5.9.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		File zip = new File(Sylarix.REPORT_PATH, "logs.zip");
-		assertEquals(Uri.fromFile(zip), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content://com.sylarix.township.cyledor.fileprovider/report/logs.zip", stream.toString());
+		assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals(set("mGameInfo.bak", "mGameInfo.xml"), unzip(zip).keySet());
+		assertNotNull(activity.getContentResolver().openInputStream(stream));
 
 		pref.edit().putInt("AddLogFiles", LogHelper.GAME_INFO_XML | LogHelper.NO_ATTACH_TO_MAIL).commit();
 		SylarixMarketing.reportIssue();
