@@ -49,7 +49,7 @@ public class SylarixFacebook {
         )
 	{
         if (impl != null) {
-            impl.postOnWall(link_url, name, caption, description);
+            impl.postOnWall(link_url, caption, name, description);
         }
 	}
 
