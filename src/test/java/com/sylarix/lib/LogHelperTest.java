@@ -157,6 +157,9 @@ public class LogHelperTest {
 	@Test
 	public void reportIssueOffersTheLogsToAMailApp() throws Exception {
 		writeGameFiles();
+		// The path is kept from the JVM's first activity; this test's provider root is its own.
+		Sylarix.REPORT_PATH = activity.getExternalFilesDir(null) + "/report";
+		new File(Sylarix.REPORT_PATH).mkdirs();
 		SharedPreferences pref = Sylarix.getPreferences();
 		pref.edit().putInt("AddLogFiles", LogHelper.GAME_INFO_XML).commit();
 		SylarixMarketing.reportIssue();
