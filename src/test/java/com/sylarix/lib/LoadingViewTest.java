@@ -142,6 +142,14 @@ public class LoadingViewTest {
 		LoadingView.ShowInstant(activity, true);
 		assertNull("shown at once", shown().getAnimation());
 		LoadingView.Hide();
+
+		// A pause keeps the context unless a drop was asked for.
+		SylarixGLSurfaceView gl = activity.getGLView();
+		gl.onPause();
+		assertTrue(gl.haveContext());
+		gl.setDropGlContextOnPause();
+		gl.onPause();
+		assertFalse(gl.haveContext());
 	}
 
 	@Test
