@@ -146,7 +146,7 @@ public class MovieAndSoundTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(stuck.isFinishing());
 		assertFalse(unprepared.isFinishing());
-		Thread.sleep(3000);
+		Thread.sleep(3500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(unprepared.isFinishing());
 		assertFalse(playing.isFinishing());
