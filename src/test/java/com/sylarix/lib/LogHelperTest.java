@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.sylarix.host.GameServer;
 import com.sylarix.township.lib.GameActivity;
 
 import java.io.File;
@@ -27,19 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 14: the log directory kept small at start, logs collected by flag, zipped and mailed. */
 @RunWith(RobolectricTestRunner.class)
 public class LogHelperTest {
-	private static GameServer server;
+	@ClassRule
+	public static final GameServerRule SERVER = new GameServerRule();
 	private GameActivity activity;
 	private String saves, download, cache, logs;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void launch() {

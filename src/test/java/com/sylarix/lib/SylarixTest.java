@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
-import com.sylarix.host.GameServer;
 import com.sylarix.township.lib.GameActivity;
 
 import java.io.File;
@@ -38,18 +37,9 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rAT-w800dp-h480dp-normal-land-xhdpi")
 public class SylarixTest {
-	private static GameServer server;
+	@ClassRule
+	public static final GameServerRule SERVER = new GameServerRule();
 	private GameActivity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = GameServer.start(); // the time check at resume goes online: no connection dialog
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void launch() {

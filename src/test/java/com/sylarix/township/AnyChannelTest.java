@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyledor.township.R;
-import com.sylarix.host.GameServer;
 import com.sylarix.lib.EngineCalls;
+import com.sylarix.lib.GameServerRule;
 import com.sylarix.township.lib.GameActivity;
 
 import java.io.File;
@@ -26,9 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 /** AnyChannel as the engine calls it after initPlugin: sensitive words, dialogs, prompts, timers. */
 @RunWith(RobolectricTestRunner.class)
 public class AnyChannelTest {
-	private static GameServer server;
+	@ClassRule
+	public static final GameServerRule SERVER = new GameServerRule();
 	private GameActivity act;
 	private EngineCalls engine;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void launch() throws Exception {

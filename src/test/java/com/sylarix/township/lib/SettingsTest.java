@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.sylarix.host.GameServer;
+import com.sylarix.lib.GameServerRule;
 import com.sylarix.lib.Sylarix;
 import com.sylarix.lib.SylarixGLSurfaceView;
 
@@ -24,17 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 13 and 15: debug options the engine loads from XML, and the in-app prices. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private static GameServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final GameServerRule SERVER = new GameServerRule();
 
 	private static InputStream xml(String body) {
 		return new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"utf-8\"?><map>" + body).getBytes(StandardCharsets.UTF_8));

@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings.Secure;
 
-import com.sylarix.host.GameServer;
 import com.sylarix.lib.EngineCalls;
+import com.sylarix.lib.GameServerRule;
 import com.sylarix.lib.Sylarix;
 
 import java.awt.image.BufferedImage;
@@ -31,18 +31,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class UtilTest {
-	private static GameServer server;
+	@ClassRule
+	public static final GameServerRule SERVER = new GameServerRule();
 	private GameActivity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void launch() {
