@@ -36,6 +36,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		Sylarix.initPreferences(context);
 		SylarixActivity activity = Sylarix.getApplicationActivity();
 		if (activity == null || !activity.isVisible) {
 			List<SylarixNotifications.NotificationData> localNotifications = SylarixNotifications.getPastLocalNotifications(context);

@@ -321,6 +321,7 @@ public class SylarixNotifications {
 				msg.payload = push.payload;
 				msg.message = push.message;
 				msg.sound = push.sound;
+				msg.title = push.title;
 				mPushes.put(msgData, System.currentTimeMillis());
 				scheduleRemote(msg);
 			} else {

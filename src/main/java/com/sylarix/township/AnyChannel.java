@@ -230,7 +230,13 @@ public class AnyChannel {
      * 移除 Dialog 例如：取消登录的框
      */
     public static void removeAllDialogs() {
-
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                removeLoginDialog();
+                setDialogDismiss();
+            }
+        });
     }
 
     //region dialog album

@@ -123,6 +123,26 @@ public class NotificationReceiverTest {
 	}
 
 	@Test
+	public void anAlarmInAFreshProcessRecordsWhatItShows() throws Exception {
+		SylarixNotifications.addLocalNotification("Your crops are ready", 1, "Default", "ev3");
+		SylarixNotifications.scheduleLocalNotifications();
+		ScheduledAlarm a = assertOneAlarm(System.currentTimeMillis() + 1000);
+		controller.pause().stop().destroy();
+		// the process is gone: Android starts a new one for the receiver alone
+		for (String name : new String[] {"mActivity", "mContext", "mPreferences"}) {
+			Field f = Sylarix.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Thread.sleep(1200);
+		fire(a);
+		assertEquals("Your crops are ready", shadowOf(shown.getNotification(NotificationReceiver.NOTIFICATION_MODE_LOCAL)).getContentText().toString());
+		JSONObject last = new JSONObject(SylarixNotifications.getLastLocalNotificationData());
+		assertEquals("ev3", last.getString("eventId"));
+		assertEquals(false, last.getBoolean("touched"));
+	}
+
+	@Test
 	public void soundAndTextRules() {
 		SylarixNotifications.NotificationData d = new SylarixNotifications.NotificationData();
 		d.eventId = "e";

@@ -82,13 +82,13 @@ public class SylarixNotificationsTest {
 		assertFalse(shadowOf(shown.getNotification(REMOTE).contentIntent).getSavedIntent().hasExtra("RemoteNotification"));
 
 		SylarixNotifications.processPushMessage(push("origin", "helpshift", "issue_id", "7", "alert", "Support replied",
-				"app_name", "Sylarix Town", "hsp.a", "open", "hsp.d", "c1"));
+				"app_name", "Farm Help Desk", "hsp.a", "open", "hsp.d", "c1"));
 		idleFor(19);
 		assertEquals("spaced by RemoteNotificationDelay", "Anna helped you", remoteText());
 		idleFor(1);
 		assertEquals("Support replied", remoteText());
 		Notification n = shown.getNotification(REMOTE);
-		assertEquals("Sylarix Town", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Farm Help Desk", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Uri.parse("township://helpshift?action=open&data=c1"), open.getData());
 

@@ -72,7 +72,6 @@ public class AnyAnalyticsTest {
 	@Test
 	public void debugUserIdShownAfterFiveSeconds() throws Exception {
 		GameActivity act = Robolectric.buildActivity(GameActivity.class).setup().get();
-		AnyChannel.initPlugin(act);
 		File f = new File(Environment.getExternalStorageDirectory(), "DevKits/town/debug/xxx.debug");
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), "u42\n".getBytes(StandardCharsets.UTF_8));

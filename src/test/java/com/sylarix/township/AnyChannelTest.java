@@ -55,7 +55,6 @@ public class AnyChannelTest {
 			if (!busy.getBoolean(act)) break;
 			Thread.sleep(50);
 		}
-		AnyChannel.initPlugin(act);
 		engine = new EngineCalls();
 	}
 
@@ -233,6 +232,24 @@ public class AnyChannelTest {
 		view(retry, R.id.btn_exit).performClick();
 		assertFalse(retry.isShowing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void removeAllDialogsClosesTheLoginPromptAndAChannelDialog() throws Exception {
+		// a prompt closed unconfirmed in another test leaves new prompts blocked
+		Field f = AnyChannel.class.getDeclaredField("hasLogin");
+		f.setAccessible(true);
+		f.setBoolean(null, false);
+		AnyChannel.showNeedLoginDialog();
+		idleFor(3500);
+		AlertDialog login = field("loginDialog");
+		AnyChannel.showDialog(101);
+		AlertDialog about = field("alertDialog");
+		assertTrue(login.isShowing() && about.isShowing());
+		AnyChannel.removeAllDialogs();
+		idle();
+		assertFalse(login.isShowing());
+		assertFalse(about.isShowing());
 	}
 
 	@Test

@@ -46,7 +46,6 @@ public class RedeemTest {
 		GameServer server = GameServer.start();
 		try {
 			GameActivity act = Robolectric.buildActivity(GameActivity.class).setup().get();
-			AnyChannel.initPlugin(act);
 			EngineCalls engine = new EngineCalls();
 			AlertDialog d = redeemDialog();
 			EditText code = d.getWindow().findViewById(R.id.dialog_edittext);

@@ -31,6 +31,7 @@ import com.sylarix.lib.SylarixVideoAd;
 import com.sylarix.lib.SystemDraw;
 import com.sylarix.lib.WebFragment;
 import com.sylarix.township.AnyAnalytics;
+import com.sylarix.township.AnyChannel;
 import com.sylarix.township.R;
 
 import java.net.HttpURLConnection;
@@ -695,6 +696,7 @@ public class GameActivity extends SylarixActivity {
         Dialogs.onCreate(this);
 
         WebFragment.SetActivity(this);
+        AnyChannel.initPlugin(this);
 
         setSystemUiVisibility();
     }

@@ -18,6 +18,7 @@ import com.sylarix.lib.SplashView;
 import com.sylarix.lib.Sylarix;
 import com.sylarix.lib.SylarixGLSurfaceView;
 import com.sylarix.lib.SylarixVideoAd;
+import com.sylarix.township.AnyChannel;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -55,6 +57,17 @@ public class GameActivityTest {
 		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class);
 		EngineCalls calls = new EngineCalls();
 		GameActivity a = c.create().get();
+		// the channel layer started on the main thread: the engine's first call from a looperless GL thread works
+		assertNotNull(calls.find("AnyChannel.nativeLoadPlugins()"));
+		Throwable[] failed = new Throwable[1];
+		Thread gl = new Thread(() -> {
+			try { AnyChannel.showToast("Welcome"); } catch (Throwable t) { failed[0] = t; }
+		});
+		gl.start();
+		gl.join();
+		assertNull(failed[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
 
 		FrameLayout frame = a.GetParentFramelayout();
 		assertTrue(frame.getChildAt(0) instanceof DummyEdit);
