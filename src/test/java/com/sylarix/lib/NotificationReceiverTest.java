@@ -43,13 +43,19 @@ public class NotificationReceiverTest {
 	@Before
 	public void launch() throws Exception {
 		// Sylarix caches the preferences of the first test's application; each test has its own.
-		Field prefs = Sylarix.class.getDeclaredField("mPreferences");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
+		clearSylarix("mPreferences");
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		context = Sylarix.getApplicationContext();
 		alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	private static void clearSylarix(String... fields) throws Exception {
+		for (String name : fields) {
+			Field f = Sylarix.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** The one alarm: RTC, for the receiver, at about when. */
@@ -129,11 +135,7 @@ public class NotificationReceiverTest {
 		ScheduledAlarm a = assertOneAlarm(System.currentTimeMillis() + 1000);
 		controller.pause().stop().destroy();
 		// the process is gone: Android starts a new one for the receiver alone
-		for (String name : new String[] {"mActivity", "mContext", "mPreferences"}) {
-			Field f = Sylarix.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		clearSylarix("mActivity", "mContext", "mPreferences");
 		Thread.sleep(1200);
 		fire(a);
 		assertEquals("Your crops are ready", shadowOf(shown.getNotification(NotificationReceiver.NOTIFICATION_MODE_LOCAL)).getContentText().toString());
