@@ -82,7 +82,6 @@ public class AppchinaWrapper {
         if(mIsInited){
             return mIsInited;
         }
-            mIsInited=true;
             loginId = curInfo.get("APPCHINA_ACCOUNT_APPID");
             loginKey = curInfo.get("APPCHINA_ACCOUNT_APPKEY");
             appId = curInfo.get("AppchinaAppId");
@@ -101,7 +100,7 @@ public class AppchinaWrapper {
             // to 1.
             cpinfo.orientation = "landscape".equals(PluginHelper.getApplicationOrientation()) ? 0 : 1;
             LogD("init params: loginId="+loginId+";appId="+appId
-                    +";appPublicKey="+appPublicKey+";orientation="+orientation);
+                    +";appPublicKey="+appPublicKey+";orientation="+cpinfo.orientation);
             AccountCallback accountCallback = new AccountCallback() {
 
                 @Override
@@ -130,6 +129,7 @@ public class AppchinaWrapper {
                 }
             };
             YYHSDKAPI.init(mContext, cpinfo, accountCallback);
+            mIsInited=true;
         listener.onSuccessed(0,"init succeed!");
             return mIsInited;
 
@@ -240,8 +240,8 @@ public class AppchinaWrapper {
 
             @Override
             public void onError() {
-                listener.onFailed(5, "onError");
                 sIsLogined = false;
+                listener.onFailed(5, "onError");
             }
         });
     }

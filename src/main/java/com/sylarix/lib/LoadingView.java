@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.sylarix.township.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen loading image; the static view means only one exists at a time, and Show or
@@ -193,9 +194,9 @@ public class LoadingView extends ImageView {
         }
 
         Bitmap bitmap = null;
-        try {
-            // A missing or unreadable asset is logged and gives null instead of throwing.
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(absolutePathFileName));
+        // A missing or unreadable asset is logged and gives null instead of throwing.
+        try (InputStream in = context.getAssets().open(absolutePathFileName)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             Log.w(TAG, "loadImageAssets:" + e.toString());
         }

@@ -304,10 +304,8 @@ public class LogHelper {
 		}
 
 		File prefsFile = new File(mLogPath, PREFS_FILE_NAME);
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(prefsFile, false));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(prefsFile, false))) {
 			out.write(mPrefs.getAll().toString());
-			out.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Can't dump preferences: " + e);
 		}

@@ -835,9 +835,9 @@ public class Sylarix {
     }
 
     public static int getTimeZone() {
-        // This is the offset in effect 15 ms after the epoch, not at the current date, in seconds.
-        // For example, UTC+3 gives 10800.
-        return TimeZone.getDefault().getOffset(15L) / 1000;
+        // The offset in effect now, daylight saving included, in seconds. For example, UTC+3
+        // gives 10800.
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     }
 
     public static int getVersionCode() {
@@ -1384,7 +1384,11 @@ public class Sylarix {
             @Override
             public void run() {
                 DummyEdit edit = mActivity.getEdit();
-                if(isShow)
+                if(edit == null)
+                {
+                    Log.e("DummyEdit", "Attempt to toggle keyboard when edit control not ready");
+                }
+                else if(isShow)
                 {
                     edit.requestFocus();
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Activity.INPUT_METHOD_SERVICE);

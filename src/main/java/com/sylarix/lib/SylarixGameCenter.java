@@ -143,8 +143,8 @@ public class SylarixGameCenter
 		{
 			public void run()
 			{
-				// The first character of playerId is dropped to form the path segment.
-				final String playerName = playerId.substring(1);
+				// The first character of playerId, if any, is dropped to form the path segment.
+				final String playerName = playerId.substring(Math.min(1, playerId.length()));
 				final String urlGooglePlus = "https://www.googleapis.com/plus/v1/people/" + playerName + "?fields=image&key=YOUR_API_KEY";
 				InputStream is = null;
 				

@@ -28,9 +28,11 @@ class Timeout {
 			timer.cancel();
 		}
 		
-		timer = new Timer();
-		timer.schedule( new TimerTask(){
+		final Timer current = timer = new Timer();
+		current.schedule( new TimerTask(){
 			public void run() {
+				// A timer that has fired ends its thread.
+				current.cancel();
 				if(mListener != null){
 					mListener.log("Display timeout! Videoad was not showed!", mName);
 					mListener.onVideoAdFinishPlay(mName);

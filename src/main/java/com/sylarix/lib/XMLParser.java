@@ -50,7 +50,7 @@ public class XMLParser {
 			  				key = xpp.getAttributeValue(null, "name");
 			  				xpp.next();
 			  				// Anything other than "true", in any case, is stored as false.
-			  				editor.putBoolean(key, (xpp.getText().equalsIgnoreCase("true")));
+			  				editor.putBoolean(key, ("true".equalsIgnoreCase(xpp.getText())));
 			  			}
 			  			else if(tagName.equalsIgnoreCase("integer"))
 			  			{

@@ -358,10 +358,10 @@ public class AnyChannel {
             }
 
             private void runQQPatch() {
-                // With no network this calls showNeedLoginDialog again, which posts another check
-                // to the UI queue with no delay, repeating until the network is connected.
+                // With no network this checks again 3.5 s later, repeating until the network is
+                // connected.
                 if (!QQPatch.isNetworkConnected(mActivity)) {
-                    AnyChannel.showNeedLoginDialog();
+                    new Handler().postDelayed(this, 3500);
                 } else {
                     if (!nativeServerIsLoginIn() && !nativeIsLogin()
                             && (loginDialog == null || !loginDialog.isShowing())
@@ -554,13 +554,16 @@ public class AnyChannel {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only a different type closes the shown dialog first. The type is recorded even
-                // when unknown, and it gates showDialogDismiss and showDialogResult.
+                // A different type closes the shown dialog first; the same type keeps it. The type
+                // is recorded even when unknown, and it gates showDialogDismiss and
+                // showDialogResult.
                 if (alertDialogType != dialogType) {
                     if (alertDialog != null && alertDialog.isShowing()) {
                         alertDialog.dismiss();
                         alertDialog = null;
                     }
+                } else if (alertDialog != null && alertDialog.isShowing()) {
+                    return;
                 }
                 alertDialogType = dialogType;
                 switch (alertDialogType) {

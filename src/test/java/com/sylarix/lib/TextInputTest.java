@@ -97,6 +97,16 @@ public class TextInputTest {
 	}
 
 	@Test
+	public void actionWithoutKeyEventSubmitsAndKeyboardBeforeTheEditIsIgnored() {
+		edit.onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED); // an IME action: no key event
+		assertTrue(frame().contains("Sylarix.nativeTextFieldOnEnter()"));
+
+		Sylarix.onCreate(Robolectric.buildActivity(GameActivity.class).get()); // its edit not made yet
+		Sylarix.toggleKeyboard(true);
+		idle();
+	}
+
+	@Test
 	public void keyboardResultsReachTheEngine() {
 		KeyboardStateReceiver r = new KeyboardStateReceiver();
 		r.send(InputMethodManager.RESULT_UNCHANGED_SHOWN, null);

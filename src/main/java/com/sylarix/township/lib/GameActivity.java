@@ -391,7 +391,7 @@ public class GameActivity extends SylarixActivity {
             // original flags.
             NORMAL_VIEW_MODE = decorView.getSystemUiVisibility();
 
-            boolean need_immersive = Sylarix.getPreferences().getBoolean("immersive_mode", true);
+            boolean need_immersive = Sylarix.getPreferences() == null || Sylarix.getPreferences().getBoolean("immersive_mode", true);
             if (need_immersive)
                 enableImmersiveMode();
         }

@@ -80,11 +80,12 @@ public class MoviePlayerActivity extends Activity {
         // and reset.
         finished = true;
 
-        // Pending timers are stopped first so a late watchdog or skip tick does not act on the
-        // closing activity.
+        // Pending timers are stopped first so a late watchdog, skip or subtitle tick does not act
+        // on the closing activity.
         stopWatchdog();
         stopSplashTimer();
         stopSkipTimer();
+        subtitleTimer.cancel();
 
         try {
             if (videoView != null && videoView.isPlaying()) {
@@ -301,8 +302,9 @@ public class MoviePlayerActivity extends Activity {
 
         if (voiceTrack != null) {
             try {
-                // setDataSource needs the player in its idle state. onPause resets the player so a
-                // later start can set the source again.
+                // setDataSource needs the player in its idle state, so a start after a focus change
+                // resets it first, as onPause does.
+                voiceTrack.reset();
                 voiceTrack.setDataSource(Sylarix.getApplicationContext(), Uri.parse(String.format("android.resource://%s/%d", getPackageName(), R.raw.introvoice)));
                 voiceTrack.prepareAsync();
             } catch (Exception e) {
@@ -474,6 +476,14 @@ public class MoviePlayerActivity extends Activity {
 
             videoView.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (voiceTrack != null) {
+            voiceTrack.release();
         }
     }
 

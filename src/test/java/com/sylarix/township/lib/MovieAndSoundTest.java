@@ -102,6 +102,9 @@ public class MovieAndSoundTest {
 
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(movie.isFinishing());
+		((IntroVideoView) movie.findViewById(R.id.videoview)).seekTo(1500);
+		idle(200);
+		assertEquals("the subtitle timer stops with the movie", "", subs.getText().toString());
 
 		shadowOf(game).receiveResult(new Intent(game, MoviePlayerActivity.class), Activity.RESULT_CANCELED, null);
 		assertEquals(0, calls.count("GameActivity.nativeOnMovieStop"));
