@@ -103,7 +103,7 @@ public class TextInputTest {
 
 		Sylarix.onCreate(Robolectric.buildActivity(GameActivity.class).get()); // its edit not made yet
 		Sylarix.toggleKeyboard(true);
-		idle();
+		idle(); // logs and does nothing, where it threw before
 	}
 
 	@Test

@@ -73,6 +73,12 @@ public class AnyChannelTest {
 		return (T) f.get(null);
 	}
 
+	static void setField(String name, Object value) throws Exception {
+		Field f = AnyChannel.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	static <T extends View> T view(AlertDialog d, int id) {
 		return d.getWindow().findViewById(id);
 	}
@@ -82,15 +88,13 @@ public class AnyChannelTest {
 		File dir = Files.createTempDirectory("dl").toFile();
 		Files.write(new File(dir, "SensitiveWord.txt").toPath(), "ab\nabc\n".getBytes(StandardCharsets.UTF_8));
 		PreferenceManager.getDefaultSharedPreferences(act).edit().putString("download_path", dir + "/").commit();
-		Field f = AnyChannel.class.getDeclaredField("filterSensitive");
-		f.setAccessible(true);
-		f.set(null, null);
+		setField("filterSensitive", null);
 		assertTrue(AnyChannel.checkSensitiveWord("x a,b y")); // 'a' and spaces: the stripped "& amp;" slip
 		assertFalse(AnyChannel.checkSensitiveWord("傻逼")); // the downloaded list is used, not the bundled
 		assertEquals("***d, **", AnyChannel.sensitiveWordFilter("abcd, ab")); // longest match, no stripping
 
 		PreferenceManager.getDefaultSharedPreferences(act).edit().remove("download_path").commit();
-		f.set(null, null);
+		setField("filterSensitive", null);
 		assertTrue(AnyChannel.checkSensitiveWord("你是傻，逼！"));
 		assertTrue(AnyChannel.checkSensitiveWord("a s-s.hole pal"));
 		assertFalse(AnyChannel.checkSensitiveWord("hello"));
@@ -237,9 +241,7 @@ public class AnyChannelTest {
 	@Test
 	public void removeAllDialogsClosesTheLoginPromptAndAChannelDialog() throws Exception {
 		// a prompt closed unconfirmed in another test leaves new prompts blocked
-		Field f = AnyChannel.class.getDeclaredField("hasLogin");
-		f.setAccessible(true);
-		f.setBoolean(null, false);
+		setField("hasLogin", false);
 		AnyChannel.showNeedLoginDialog();
 		idleFor(3500);
 		AlertDialog login = field("loginDialog");
