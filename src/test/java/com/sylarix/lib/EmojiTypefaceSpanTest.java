@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: EmojiTypefaceSpan.ensure puts one span on each run of emoji, surrogate pairs whole. */
+/** EmojiTypefaceSpan.ensure puts one span on each run of emoji, surrogate pairs whole. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiTypefaceSpanTest {
 	private static String runs(String text) {

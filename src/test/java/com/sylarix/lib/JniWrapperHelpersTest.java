@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the description of a Java exception handed to the engine, causes included. */
+/** The description of a Java exception handed to the engine, causes included. */
 @RunWith(RobolectricTestRunner.class)
 public class JniWrapperHelpersTest {
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the loading screen. */
+/** The loading screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingViewTest {
 	private GameActivity activity;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the log directory kept small at start, logs collected by flag, zipped and mailed. */
+/** The log directory kept small at start, logs collected by flag, zipped and mailed. */
 @RunWith(RobolectricTestRunner.class)
 public class LogHelperTest {
 	@ClassRule

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 17: local notifications, from the engine's calls to the alarm and what the receiver shows. */
+/** Local notifications, from the engine's calls to the alarm and what the receiver shows. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
 	private ActivityController<GameActivity> controller;

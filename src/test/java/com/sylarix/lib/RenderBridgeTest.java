@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the render bridge between the Java side and the engine. */
+/** The render bridge between the Java side and the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderBridgeTest {
 	private static GameActivity launch() {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 21: conversion tracking through SylarixConversionTracker, TuneWrapper and the Tune stand-in. */
+/** Conversion tracking through SylarixConversionTracker, TuneWrapper and the Tune stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SylarixConversionTrackerTest {
 	/** Calls reaching the test's own tracker "Rec", as "method args". */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 22-25: billing, social, game services and Swrve as SylarixMarketing wires them at launch. */
+/** Billing, social, game services and Swrve as SylarixMarketing wires them at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SylarixMarketingTest {
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";

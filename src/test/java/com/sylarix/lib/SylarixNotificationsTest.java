@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 18 (push messages) and 19 (warnings). */
+/** Push messages and warnings. */
 @RunWith(RobolectricTestRunner.class)
 public class SylarixNotificationsTest {
 	private static final int REMOTE = NotificationReceiver.NOTIFICATION_MODE_REMOTE;

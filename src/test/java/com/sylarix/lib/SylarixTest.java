@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-/** Jobs 11 and 12: permissions, and the device and build facts the engine reads from Sylarix. */
+/** Permissions, and the device and build facts the engine reads from Sylarix. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rAT-w800dp-h480dp-normal-land-xhdpi")
 public class SylarixTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 20: video ads with the stand-in network, as SylarixMarketing wires them at launch. */
+/** Video ads with the stand-in network, as SylarixMarketing wires them at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SylarixVideoAdTest {
 	private static GameActivity activity;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: text input through the hidden edit. */
+/** Text input through the hidden edit. */
 @RunWith(RobolectricTestRunner.class)
 public class TextInputTest {
 	private GameActivity activity;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: touch, pinch, input blocking and keeping the screen on. */
+/** Touch, pinch, input blocking and keeping the screen on. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchInputTest {
 	private GameActivity activity;

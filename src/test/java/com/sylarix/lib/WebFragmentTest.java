@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 16: the help page over the game, back, closing and its links. */
+/** The help page over the game, back, closing and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
 	private static final String HELP = "file:///android_asset/help/help-zh.html";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 10: immersive mode on a device with a navigation bar. */
+/** Immersive mode on a device with a navigation bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ImmersiveModeTest {
 	private static final int IMMERSIVE = GameActivity.IMMERSIVE_VIEW_MODE;

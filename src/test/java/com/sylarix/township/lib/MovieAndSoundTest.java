@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 3 (intro movie) and 4 (start-screen sound). */
+/** The intro movie and the start-screen sound. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieAndSoundTest {
 	private GameActivity game;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 and 15: debug options the engine loads from XML, and the in-app prices. */
+/** Debug options the engine loads from XML, and the in-app prices. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@ClassRule

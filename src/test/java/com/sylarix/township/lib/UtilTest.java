@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 15: Util's hashes, ids, numbers, files, localized texts and friend avatars. */
+/** Util's hashes, ids, numbers, files, localized texts and friend avatars. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class UtilTest {
