@@ -11,9 +11,6 @@ class DupeFilter implements InputFilter {
 	
 	@Override
 	public CharSequence filter(CharSequence insertedText, int srcStart, int srcEnd, Spanned text, int dstStart, int dstEnd) {
-		// Returning null tells Android to accept the edit unchanged, so every path that does not
-		// trim falls through to this null.
-		CharSequence out = null;
 		try {
 			if (insertedText != null && text != null) {
 				if (DummyEdit.isDebug()) Log.d(TAG, text.subSequence(0, dstStart) + "<" + text.subSequence(dstStart, dstEnd) + "> -> " + insertedText.subSequence(0, srcStart) + "<" + insertedText.subSequence(srcStart, srcEnd) + "> span=" + text.nextSpanTransition(0, 1000, null));
@@ -84,6 +81,8 @@ class DupeFilter implements InputFilter {
 		} catch (IndexOutOfBoundsException e) {
 			Log.e(TAG, "Error in filter", e);
 		}
-		return out;
+		// Returning null tells Android to accept the edit unchanged, so every path that does not
+		// trim falls through to this null.
+		return null;
 	}
 }

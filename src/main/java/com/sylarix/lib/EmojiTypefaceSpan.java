@@ -28,7 +28,7 @@ public class EmojiTypefaceSpan extends TypefaceSpan {
 
     private static void applyCustomTypeFace(Paint paint, Typeface typeface) {
         Typeface currentTypeface = paint.getTypeface();
-        int style = (currentTypeface == null ? 0 : currentTypeface.getStyle());
+        int style = (currentTypeface == null ? Typeface.NORMAL : currentTypeface.getStyle());
 
         // Only styles the paint asks for but the typeface lacks are faked. Example: paint bold
         // italic with a bold typeface fakes only italic through skew.
@@ -74,13 +74,11 @@ public class EmojiTypefaceSpan extends TypefaceSpan {
                             continue;
                         }
                     }else{
-                        intEmoji = (int)symbols[i];
+                        intEmoji = symbols[i];
                     }
 
                     String emoji = String.valueOf(Character.toChars(intEmoji));
-                    boolean isCurrentEmoji = EmojiManager.isEmoji(emoji);
-
-                    if (isCurrentEmoji){
+                    if (EmojiManager.isEmoji(emoji)){
                         if (firstEmojiIndex == -1){
                             firstEmojiIndex = isEmojiWithLength ? i - 1 : i;
                         }

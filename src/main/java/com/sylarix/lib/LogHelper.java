@@ -197,9 +197,8 @@ public class LogHelper {
 				}
 			}
 
-			// This is SEND_REPORT_LOG, which adds the exception log.
-			if ((logFlags & 1 << 10) == 1 << 10) {
-				addFile(mLogPath, "except.log", logFiles);
+			if ((logFlags & SEND_REPORT_LOG) == SEND_REPORT_LOG) {
+				addFile(mLogPath, EXCEPTION_FILE_NAME, logFiles);
 			}
 
 			if ((logFlags & CITY_WITH_LOGS) == CITY_WITH_LOGS) {

@@ -202,23 +202,22 @@ public class Sylarix {
     private static Runnable runGetPerm = null;
     private static String msgDenied = null;
 
-    public static void PermissionGranted(String permision, String msgOk, String msgDenied, Runnable onGot) {
+    public static void PermissionGranted(String permission, String msgOk, String msgDenied, Runnable onGot) {
         // Null arguments keep the callback and denied message from the previous call.
         if (onGot != null) runGetPerm = onGot;
         if (msgDenied != null) Sylarix.msgDenied = msgDenied;
-        if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(mActivity, permision))
+        if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(mActivity, permission))
         {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permision))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission))
             {
                 showDeniedPermDialog(Sylarix.msgDenied);
             }
             else
             {
-                final String perm = permision;
                 Dialogs.showRequestPermissionDialog(msgOk, new Runnable() {
                     @Override
                     public void run() {
-                        ActivityCompat.requestPermissions(mActivity, new String[]{perm}, REQUEST_PERMISSION_SUCCESS);
+                        ActivityCompat.requestPermissions(mActivity, new String[]{permission}, REQUEST_PERMISSION_SUCCESS);
                     }
                 } );
             }
@@ -779,11 +778,11 @@ public class Sylarix {
     public static Point getRealScreenSize() {
         Point size = new Point();
         try {
-            WindowManager wm = (WindowManager) mActivity.getWindowManager();
+            WindowManager wm = mActivity.getWindowManager();
             Display display = wm.getDefaultDisplay();
             // From API 17, the size includes system decorations. If anything fails, the result is
             // 0x0.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 display.getRealSize(size);
             else
                 display.getSize(size);
@@ -918,7 +917,7 @@ public class Sylarix {
             // true only when the system reports a navigation bar.
             Sylarix.immersiveModeAvailable = 0;
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     int id = mContext.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
                     boolean ret = (id > 0) && mContext.getResources().getBoolean(id);
@@ -1053,7 +1052,7 @@ public class Sylarix {
                             while(nativeIsSaving()) {
                                 // удерживаем поток до конца сохранения
                                 try {
-                                    Thread.currentThread().sleep(500);
+                                    Thread.sleep(500);
                                 } catch (Exception ex) {
                                     return null;
                                 }
@@ -1146,8 +1145,7 @@ public class Sylarix {
     public static native void nativeTouch(int type, int x, int y);
 
     public static void notifyKeyboardChange(boolean visible) {
-        // Visible is sent as 2 and hidden as 3.
-        mKbdState.send(visible ? 2 : 3, null);
+        mKbdState.send(visible ? InputMethodManager.RESULT_SHOWN : InputMethodManager.RESULT_HIDDEN, null);
 
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
     }
@@ -1212,8 +1210,7 @@ public class Sylarix {
                 public void run() {
                     SharedPreferences pref = getPreferences();
                     if (null != pref) {
-                        boolean vf = pref.getBoolean("_EnableKbdFilter_", false);
-                        mActivity.enableInputFilters(vf);
+                        mActivity.enableInputFilters(pref.getBoolean("_EnableKbdFilter_", false));
                     }
                 }
             });
@@ -1321,8 +1318,8 @@ public class Sylarix {
 
     public static boolean shouldDisableAd() {
         // Disabled below API 14, and below API 19 on x86.
-        return (Build.VERSION.SDK_INT < 14)
-            || ((Build.VERSION.SDK_INT < 19)
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            || ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             && SylarixMarketing.nativeBuildAbi().equalsIgnoreCase("x86"));
     }
 

@@ -19,7 +19,7 @@ class Timeout {
 	 * Cancels any pending timer, so only the latest start can fire. The listener gets log, finish,
 	 * then failed, in that order.
 	 */
-	public void start(String name,ISylarixAdListener listener,int miliseconds){
+	public void start(String name,ISylarixAdListener listener,int milliseconds){
 		
 		mName = name;
 		mListener = listener;
@@ -39,6 +39,6 @@ class Timeout {
 					mListener.onVideoAdFailed(mName);
 				}
 		    }
-		}, miliseconds);
+		}, milliseconds);
 	}
 }

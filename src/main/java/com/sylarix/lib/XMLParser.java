@@ -20,10 +20,10 @@ public class XMLParser {
 	public static Set<String> loadPreferences(InputStream is)
 	{
 		Set<String> preferences = new HashSet<String>();
-		SharedPreferences sprferences = Sylarix.getPreferences();
-		if(sprferences != null && is != null)
+		SharedPreferences sharedPreferences = Sylarix.getPreferences();
+		if(sharedPreferences != null && is != null)
 		{
-			SharedPreferences.Editor editor = sprferences.edit();
+			SharedPreferences.Editor editor = sharedPreferences.edit();
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
