@@ -54,12 +54,12 @@ public interface ISylarixAdListener {
     String currentLocation();
 
     /**
-     * Fills an URL of a Vast(video ad xml tag) using the location ID
+     * Fills the placeholders in the URL of a Vast(video ad xml tag)
      *
-     * @param location - the location ID string
-     * @return Vast url or empty string if no tag for this location ID
+     * @param vastTag - the Vast tag URL with placeholders
+     * @return Vast url or empty string if the tag can't be filled yet
      */
-    String fillVastTag(String location);
+    String fillVastTag(String vastTag);
 
     /**
      * Debug and log switches are queried per location, so each location can differ.
@@ -71,7 +71,7 @@ public interface ISylarixAdListener {
     /**
      * Log output is routed through the listener together with the location it belongs to.
      */
-    void log(final String location, final String message);
+    void log(final String message, final String location);
 
     /**
      * Returns the user ID the ad layer should attach to its requests.

@@ -56,8 +56,7 @@ public class SylarixGameCenter
 
 	public static boolean isSupported()
 	{
-		boolean res = (impl != null) ? impl.isSupported() : false;
-		return res;
+		return (impl != null) ? impl.isSupported() : false;
 	}
 
 	public static boolean isInitialized()
@@ -144,8 +143,8 @@ public class SylarixGameCenter
 			public void run()
 			{
 				// The first character of playerId, if any, is dropped to form the path segment.
-				final String playerName = playerId.substring(Math.min(1, playerId.length()));
-				final String urlGooglePlus = "https://www.googleapis.com/plus/v1/people/" + playerName + "?fields=image&key=YOUR_API_KEY";
+				final String userId = playerId.substring(Math.min(1, playerId.length()));
+				final String urlGooglePlus = "https://www.googleapis.com/plus/v1/people/" + userId + "?fields=image&key=YOUR_API_KEY";
 				InputStream is = null;
 				
 				try
@@ -171,8 +170,7 @@ public class SylarixGameCenter
 					      sb.append((char) cp);
 					    }
 
-					    String json = sb.toString();
-					    JSONObject profileObject = new JSONObject(json);
+					    JSONObject profileObject = new JSONObject(sb.toString());
 					    final String imageUrl = correctingImageSize(profileObject.getJSONObject("image").getString("url"), isHidef);
 
 					    Util.downloadFriendImage(playerId, new URL(imageUrl));

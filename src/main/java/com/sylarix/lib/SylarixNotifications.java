@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -204,9 +205,8 @@ public class SylarixNotifications {
 	}
 
     private static String excludeEmoji(String message) {
-        int sdk_level = Sylarix.getVersionSDK();
         // Emoji are stripped only below API level 22.
-        if (sdk_level < 22) {
+        if (Sylarix.getVersionSDK() < Build.VERSION_CODES.LOLLIPOP_MR1) {
             message = EmojiParser.removeAllEmojis(message);
         }
         return message;
@@ -227,12 +227,12 @@ public class SylarixNotifications {
 		int pushSrc = detectPushType(pushMsg);
 
 		SharedPreferences prefs = Sylarix.getPreferences();
-		boolean free = true;
+		boolean active = true;
 
-		// free is false when there is no activity or it is not active. The value is passed to
+		// active is false when there is no activity or it is not active. The value is passed to
 		// native unchanged.
 		if (Sylarix.getApplicationActivity() == null || !Sylarix.getApplicationActivity().isActive()) {
-			free = false;
+			active = false;
 		}
 
 		switch (pushSrc){
@@ -267,11 +267,11 @@ public class SylarixNotifications {
 					return;
 				}
 			}
-		};
+		}
 
 		try {
 			NotificationData data = extractPushData(pushMsg, pushSrc);
-			final boolean appIsActive = free;
+			final boolean appIsActive = active;
 			final NotificationData push = data;
 			// The native callback is queued before any filtering below. It runs even when no
 			// system notification is shown (empty message, app visible, recent duplicate), and its
@@ -376,8 +376,7 @@ public class SylarixNotifications {
 		mNotif = new JSONArray();
 		SharedPreferences prefs = Sylarix.getPreferences();
 		if (null != prefs) {
-			Editor editor = prefs.edit();
-			editor.remove(NOTIFICATION_KEY).remove(LAST_NOTIFICATION_KEY).apply();
+			prefs.edit().remove(NOTIFICATION_KEY).remove(LAST_NOTIFICATION_KEY).apply();
 		}
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, NotificationReceiver.class);
@@ -403,10 +402,9 @@ public class SylarixNotifications {
 				JSONObject objectNotification = _notifications.optJSONObject(i);
 				if (null != objectNotification) {
 					try {
-						long timeL = objectNotification.getLong("time");
 						// Past means time <= now, the exact complement of getActualNotifications.
 						// An entry without "time" is left out of both.
-						if (timeL <= currentTimeMillis)
+						if (objectNotification.getLong("time") <= currentTimeMillis)
 							result.add(extractLocalNotification(objectNotification));
 					} catch (JSONException e) {
 						// it;s IMPOSSIBLE!!!!!!!
@@ -425,8 +423,7 @@ public class SylarixNotifications {
 				JSONObject objectNotification = _notifications.optJSONObject(i);
 				if (null != objectNotification) {
 					try {
-						long timeL = objectNotification.getLong("time");
-						if (timeL > currentTimeMillis)
+						if (objectNotification.getLong("time") > currentTimeMillis)
 							result.put(objectNotification);
 					} catch (JSONException e) {
 						// it;s IMPOSSIBLE!!!!!!!
@@ -500,7 +497,7 @@ public class SylarixNotifications {
 				if(nextRemoteNotifTime < SystemClock.uptimeMillis()) {
 					Log.d(TAG, "Displaying remote notification, nextRemoteNotifTime was " + nextRemoteNotifTime);
 					nextRemoteNotifTime = SystemClock.uptimeMillis() + delay;
-					NotificationReceiver.showNotification(Sylarix.getApplicationContext(), msg, 11);
+					NotificationReceiver.showNotification(Sylarix.getApplicationContext(), msg, NotificationReceiver.NOTIFICATION_MODE_REMOTE);
 				} else {
 					Context c = Sylarix.getApplicationContext();
 					if(null == c) {
@@ -518,7 +515,7 @@ public class SylarixNotifications {
 					}
 					Runnable showNotif = new Runnable() {
 						public void run() {
-							NotificationReceiver.showNotification(Sylarix.getApplicationContext(), msg, 11);
+							NotificationReceiver.showNotification(Sylarix.getApplicationContext(), msg, NotificationReceiver.NOTIFICATION_MODE_REMOTE);
 						}
 					};
 					notifQueueHandler.postAtTime(
@@ -537,8 +534,8 @@ public class SylarixNotifications {
 	    nfo.message = msg;
 	    nfo.tag = null;
 	    // A null tag leaves nfo.tag null. An unknown non-null tag falls back to TAG_DEFAULT_WARN.
-	    for (String str: WARN_TAGS) {
-	    	if (str.equals(tag)) {
+	    for (String warnTag: WARN_TAGS) {
+	    	if (warnTag.equals(tag)) {
 	    		nfo.tag = tag;
 	    		break;
 			}
@@ -548,7 +545,7 @@ public class SylarixNotifications {
 	    	Log.w(TAG, "Unknown warning tag <" + tag + "> will use default slot");
 		}
 	    Context context = Sylarix.getApplicationContext();
-	    NotificationReceiver.showNotification(context, nfo, 12);
+	    NotificationReceiver.showNotification(context, nfo, NotificationReceiver.NOTIFICATION_MODE_WARN);
 	}
 
 	public static String getLastLocalNotificationData() {
@@ -566,8 +563,7 @@ public class SylarixNotifications {
 				JSONObject info = new JSONObject();
 				// Stored in seconds. processLocalNotification passes 0, so a touched entry records
 				// time 0.
-				long timeS = timeMs / 1000;
-				info.put("time", timeS);
+				info.put("time", timeMs / 1000);
 				info.put("eventId", eventId);
 				info.put("touched", touched);
 				prefs.edit().putString(LAST_NOTIFICATION_KEY, info.toString()).apply();
@@ -588,8 +584,7 @@ public class SylarixNotifications {
             return false;
         }
 
-        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-        return manager.areNotificationsEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
 }

@@ -182,10 +182,8 @@ public class SylarixVideoAd implements ISylarixAdListener, LifeCycleActivity.ILi
 			}
 		}
 
-		WebView webView;
 		try {
-			webView = new WebView(context);
-			return webView.getSettings().getUserAgentString();
+			return new WebView(context).getSettings().getUserAgentString();
 		} catch (Exception aEx) {
 			return System.getProperty("http.agent");
 		}
@@ -512,7 +510,7 @@ public class SylarixVideoAd implements ISylarixAdListener, LifeCycleActivity.ILi
 
 	public void log(String message, String aServiceName) {
 		if (isLogEnabled(aServiceName))
-			Log.d(TAG, (aServiceName + ": " + message));
+			Log.d(TAG, aServiceName + ": " + message);
 	}
 
 	/**
