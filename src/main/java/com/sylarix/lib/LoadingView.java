@@ -35,16 +35,16 @@ public class LoadingView extends ImageView {
         String int_logo_path = "base/textures/Loading/logo.webp";
         String cn_logo_path = "base/textures/Loading/logoChienese.webp";
         String bk_image_path = "base/textures/Loading/loadscreen.jpg";
-        SharedPreferences mts = Sylarix.getPreferences();
+        SharedPreferences preferences = Sylarix.getPreferences();
 
         ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Only "zh" or "zht" select the Chinese logo; missing preferences fall back to the
         // international one.
-        boolean chienese_lang = (mts != null
-                && ( mts.getString("language", "").equals("zh") ||  mts.getString("language", "").equals("zht")));
+        boolean chinese_lang = (preferences != null
+                && ( preferences.getString("language", "").equals("zh") ||  preferences.getString("language", "").equals("zht")));
 
-        String logoAssetsFilepath = (chienese_lang ? cn_logo_path : int_logo_path);
+        String logoAssetsFilepath = (chinese_lang ? cn_logo_path : int_logo_path);
 
         // Medium-memory devices use the smaller bundled background instead of the full asset.
         Bitmap backgroundBitmap = Sylarix.isMediumMemoryDevice() ?
@@ -106,8 +106,7 @@ public class LoadingView extends ImageView {
 
         // If the background fails to load, the view stays empty but is still added, so Hide still
         // works.
-        BitmapDrawable bitmapDrawable = bitmap != null? new BitmapDrawable(this.getResources(), bitmap) : null;
-        this.setImageDrawable(bitmapDrawable);
+        this.setImageDrawable(bitmap != null? new BitmapDrawable(this.getResources(), bitmap) : null);
         this.setScaleType(ScaleType.CENTER_CROP);
         this.setLayoutParams(p);
     }

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -46,8 +45,7 @@ public class SplashView extends ImageView {
 			canvas.drawBitmap(bitmap, x, y, null);
 		}
 
-		Drawable d = new BitmapDrawable(getResources(), origBitmap);
-		setImageDrawable(d);
+		setImageDrawable(new BitmapDrawable(getResources(), origBitmap));
 		setBackgroundColor(Color.WHITE);
 
 		setScaleType(ScaleType.CENTER_CROP);
@@ -86,9 +84,7 @@ public class SplashView extends ImageView {
 		super.onAnimationEnd();
 		// Removal is posted so the view is not taken out of its parent while its own animation
 		// callback is still running.
-		Handler tmpHandler = new Handler();
-
-        tmpHandler.post(new Runnable()
+		new Handler().post(new Runnable()
         {
             @Override
             public void run()

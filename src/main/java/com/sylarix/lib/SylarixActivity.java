@@ -75,7 +75,7 @@ abstract public class SylarixActivity extends LifeCycleActivity {
 	{
 		// Window features must be requested before setContentView, so Init has to run before
 		// onCreate sets the content.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 			requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
 		}
@@ -169,7 +169,6 @@ abstract public class SylarixActivity extends LifeCycleActivity {
 			private int prevSurfaceRotation = -1;
 			@Override
 			public void onOrientationChanged(int orientation) {
-				final int screenOrientation;
 				final int screenSurfaceRotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 
 				// A missing auto-rotate setting reads as 0, so landscape is forced only when the
@@ -187,11 +186,9 @@ abstract public class SylarixActivity extends LifeCycleActivity {
 						boolean rotatedLeft = (screenSurfaceRotation == Surface.ROTATION_90 && (orientation > 30 && orientation < 150) ||
 								screenSurfaceRotation == Surface.ROTATION_0 && (orientation > 120 && orientation < 240));
 						if (rotatedRight) {
-							screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-							setRequestedOrientation(screenOrientation);
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						} else if (rotatedLeft) {
-							screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-							setRequestedOrientation(screenOrientation);
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 						}
 					}
 				}

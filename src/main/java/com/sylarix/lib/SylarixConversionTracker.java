@@ -178,17 +178,17 @@ public class SylarixConversionTracker {
         getListenerByTag(tag).trackBackToGameAfterXAndGetReward(cityId);
     }
 
-    public static void trackBackToGameFromBanner(final int cityId, final boolean getScrap) {
+    public static void trackBackToGameFromBanner(final int cityId, final boolean clicked) {
         for (IEventTracker eventTracker : mListeners.values()) {
-            eventTracker.trackBackToGameFromBanner(cityId, getScrap);
+            eventTracker.trackBackToGameFromBanner(cityId, clicked);
         }
     }
 
     public static void trackBackToGameFromBanner(
             final String tag,
             final int cityId,
-            final boolean getScrap) {
-        getListenerByTag(tag).trackBackToGameFromBanner(cityId, getScrap);
+            final boolean clicked) {
+        getListenerByTag(tag).trackBackToGameFromBanner(cityId, clicked);
     }
 
     public static void trackCrosspromoEvent(final String eventName, final int action, final String label, final String payload) {
@@ -276,16 +276,16 @@ public class SylarixConversionTracker {
         getListenerByTag(tag).trackReturningUser();
     }
 
-    public static void trackSpendCashOnAcceleration(final int getScrap) {
+    public static void trackSpendCashOnAcceleration(final int coins) {
         for (IEventTracker eventTracker : mListeners.values()) {
-            eventTracker.trackSpendCashOnAcceleration(getScrap);
+            eventTracker.trackSpendCashOnAcceleration(coins);
         }
     }
 
     public static void trackSpendCashOnAcceleration(
             final String tag,
-            final int getScrap) {
-        getListenerByTag(tag).trackSpendCashOnAcceleration(getScrap);
+            final int coins) {
+        getListenerByTag(tag).trackSpendCashOnAcceleration(coins);
     }
 
     public static void trackTutorialComplete() {

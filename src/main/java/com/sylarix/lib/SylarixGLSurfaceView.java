@@ -69,15 +69,12 @@ public class SylarixGLSurfaceView extends GLSurfaceViewV17 {
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-        private void adjustAnchorPointForGestureRecognizer(PointF anchorPoint, boolean skipRelease) {
-            // Copied into finals so the anonymous Runnable can capture them. Each caller passes a
-            // fresh PointF, so the render thread reads stable values.
-            final PointF anchorPointStack = anchorPoint;
-            final boolean skipRelease_ = skipRelease;
+        private void adjustAnchorPointForGestureRecognizer(final PointF anchorPoint, final boolean skipRelease) {
+            // Each caller passes a fresh PointF, so the render thread reads stable values.
             Sylarix.runOnRender(new Runnable() {
                 @Override
                 public void run() {
-                    Sylarix.nativeSetAnchorPoint((int) anchorPointStack.x, (int) anchorPointStack.y, skipRelease_);
+                    Sylarix.nativeSetAnchorPoint((int) anchorPoint.x, (int) anchorPoint.y, skipRelease);
                 }
             });
         }
@@ -306,9 +303,7 @@ public class SylarixGLSurfaceView extends GLSurfaceViewV17 {
         mDropGlContextNext = false;
         super.onPause();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                Choreographer.getInstance().removeFrameCallback(choreographerCallback);
-            }
+            Choreographer.getInstance().removeFrameCallback(choreographerCallback);
         }
     }
 
@@ -318,9 +313,7 @@ public class SylarixGLSurfaceView extends GLSurfaceViewV17 {
         isTouched = false;
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                Choreographer.getInstance().postFrameCallback(choreographerCallback);
-            }
+            Choreographer.getInstance().postFrameCallback(choreographerCallback);
         }
     }
 

@@ -15,7 +15,7 @@ public class SylarixRenderer implements GLSurfaceViewV17.Renderer {
 
 	private int screenWidth  = 0;
 	private int screenHeight = 0;
-	private boolean init = false;
+	private boolean needInit = false;
 	private final int SWAP_INTERVAL = 2;
 	private String versionInfo = "";
 	private Runnable getPixelsCallback = null;
@@ -34,19 +34,18 @@ public class SylarixRenderer implements GLSurfaceViewV17.Renderer {
 			// glReadPixels starts at the bottom row, hence the vertical flip below. On a
 			// little-endian device the RGBA bytes read as 0xAABBGGRR, so swapping the low and
 			// third bytes gives ARGB: 0x80112233 becomes 0x80332211.
-			int pixelsBuffer[] = new int[screenWidth * (0 + screenHeight)];
+			int pixelsBuffer[] = new int[screenWidth * screenHeight];
 			int bitmapBuffer[] = new int[screenWidth * screenHeight];
 			IntBuffer pixels = IntBuffer.wrap (pixelsBuffer);
 			pixels.position(0);
-			gl.glReadPixels(0, 0, screenWidth, 0 + screenHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
+			gl.glReadPixels(0, 0, screenWidth, screenHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
 			// Flip rows vertically and swap red/blue channels for ARGB bitmap
-			for (int i = 0, k = 0; i < screenHeight; i++, k++){
+			for (int i = 0; i < screenHeight; i++){
 				for (int j = 0; j < screenWidth; j++){
 					int pix = pixelsBuffer[i * screenWidth + j];
 					int pb  = (pix >> 16) & 0xff;
 					int pr  = (pix << 16) & 0xff0000;
-					int pix1 = (pix & 0xff00ff00) | pr | pb;
-					bitmapBuffer[(screenHeight - k - 1) * screenWidth + j] = pix1;
+					bitmapBuffer[(screenHeight - i - 1) * screenWidth + j] = (pix & 0xff00ff00) | pr | pb;
 				}
 			}
 			bmp = Bitmap.createBitmap(bitmapBuffer, screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
@@ -71,7 +70,7 @@ public class SylarixRenderer implements GLSurfaceViewV17.Renderer {
 	}
 
 	public boolean initialized() {
-		return !init;
+		return !needInit;
 	}
 
 	@Override
@@ -81,9 +80,9 @@ public class SylarixRenderer implements GLSurfaceViewV17.Renderer {
 		if (screenWidth == 0 || screenHeight == 0 || screenWidth < screenHeight) {
 			return;
 		}
-		if (init) {
+		if (needInit) {
 			Sylarix.nativeInit();
-			init = false;
+			needInit = false;
 		}
 
 		// The capture and its callback run on the render thread, before queued events and before
@@ -112,7 +111,7 @@ public class SylarixRenderer implements GLSurfaceViewV17.Renderer {
 		Sylarix.nativeRender();
 		// Frame pacing: onRendered resets the count and onSynced increments it. With fewer than 2
 		// syncs, the thread waits up to 20 ms or until onSynced notifies.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			synchronized (this) {
 				if (syncCountForThisFrame < SWAP_INTERVAL) {
 					try {
@@ -141,11 +140,11 @@ public class SylarixRenderer implements GLSurfaceViewV17.Renderer {
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		// Size is reset so no frame draws until onSurfaceChanged. init makes the next valid frame
-		// call nativeInit.
+		// Size is reset so no frame draws until onSurfaceChanged. needInit makes the next valid
+		// frame call nativeInit.
 		screenWidth = 0;
 		screenHeight = 0;
-		init = true;
+		needInit = true;
 		String vendor = gl.glGetString(GL10.GL_VENDOR);
 		String renderer = gl.glGetString(GL10.GL_RENDERER);
 		String version = gl.glGetString(GL10.GL_VERSION);

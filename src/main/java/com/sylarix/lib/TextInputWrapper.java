@@ -49,9 +49,9 @@ class TextInputWrapper implements TextWatcher, TextView.OnEditorActionListener
         if (DummyEdit.isDebug())
             Log.d(TAG, "onEditorAction: id=" + actionId + " ev=" + event);
         
-        // Action 0 from a key fires only on key down, so the matching key up does not submit twice;
+        // IME_NULL from a key fires only on key down, so the matching key up does not submit twice;
         // without a key event it submits once. The Done action submits whatever the event is.
-        if ( (actionId == 0 && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) || actionId == EditorInfo.IME_ACTION_DONE )
+        if ( (actionId == EditorInfo.IME_NULL && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) || actionId == EditorInfo.IME_ACTION_DONE )
         {
         	
             Sylarix.runOnRender(new Runnable() {
@@ -82,4 +82,4 @@ class TextInputWrapper implements TextWatcher, TextView.OnEditorActionListener
         }
     }
 
-};
+}

@@ -194,12 +194,12 @@ public class WebFragment extends Fragment {
                 
         wv.loadUrl(currentURL);
         
-        if( Build.VERSION.SDK_INT < 11 )
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
         {
             wv.setOnLongClickListener(new View.OnLongClickListener() 
             {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View view) {
                     return false;
                 }
             });
@@ -225,7 +225,7 @@ public class WebFragment extends Fragment {
     v_header.setOnLongClickListener(new View.OnLongClickListener() 
     {
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View view) {
             return true;
         }
     });
