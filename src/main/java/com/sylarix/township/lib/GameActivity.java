@@ -112,10 +112,10 @@ public class GameActivity extends SylarixActivity {
      */
     private Dialog createConnectionLostDialog() {
         final String CONNECTION_LOST_TEXT = Util.getText("connection_lost");
-        final String CANCEL_TEXT = Util.getText("server_not_responding");
+        final String SERVER_NOT_RESPONDING_TEXT = Util.getText("server_not_responding");
         final String RECONNECT_TEXT = Util.getText("reconnect");
 
-        final AlertDialog d = Dialogs.newAlertDialogBuilder(mActivity).setTitle(CONNECTION_LOST_TEXT).setMessage(CANCEL_TEXT).setCancelable(false)
+        final AlertDialog d = Dialogs.newAlertDialogBuilder(mActivity).setTitle(CONNECTION_LOST_TEXT).setMessage(SERVER_NOT_RESPONDING_TEXT).setCancelable(false)
                 .setNeutralButton(RECONNECT_TEXT, null).create();
 
         d.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -141,7 +141,7 @@ public class GameActivity extends SylarixActivity {
      */
     private void getNetworkInfo() {
         SharedPreferences pref = Sylarix.getPreferences();
-        // Debug builds with DontRequireConnection set report online over wifi (type 1). They pass
+        // Debug builds with DontRequireConnection set report online over wifi. They pass
         // the device clock as both the server time and the local time, so no network query runs.
         if (Sylarix.isDebugBuild() && pref != null && pref.getBoolean("DontRequireConnection", false)) {
             Log.d(CONNECTIVITY_TAG, "Ignoring connectivity check because of DontRequireConnection");
@@ -149,7 +149,7 @@ public class GameActivity extends SylarixActivity {
             Sylarix.runOnRender(new Runnable() {
                 @Override
                 public void run() {
-                    onGetOnlineStatus(true, 1);
+                    onGetOnlineStatus(true, ConnectivityManager.TYPE_WIFI);
                     nativeOnGetNtpTimeDone(System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000);
                 }
             });
@@ -221,7 +221,7 @@ public class GameActivity extends SylarixActivity {
                 return res;
             }
 
-            private Boolean isCorrectTime(long time) {
+            private boolean isCorrectTime(long time) {
                  // Rejects a time more than 10 s behind the last accepted one, or a week or more
                  // ahead of it. The week limit is skipped before any time has been accepted.
                  // Example: with last = 1500000000, 1499999995 passes, but 1500700000 fails
@@ -233,18 +233,18 @@ public class GameActivity extends SylarixActivity {
                 GameActivity.handler.postDelayed(new TimeoutRunnable(lastServerTimestamp), 1000 * 10);
 
                 //Первый уровень - Наш сервер
-                urlData res = getUrlData("http://time.example:8124/404", 404);
+                urlData res = getUrlData("http://time.example:8124/404", HttpURLConnection.HTTP_NOT_FOUND);
                 // connected is OR-ed across levels, so one reachable host is enough. res is
                 // replaced each time, so the time checked comes from the last probe tried.
                 boolean connected = res.connected;
                 //Второй уровень - Aliyun
                 if (!connected || !isCorrectTime(res.time)) {
-                    res = getUrlData("https://www.aliyun.com/404", 200);
+                    res = getUrlData("https://www.aliyun.com/404", HttpURLConnection.HTTP_OK);
                     connected = res.connected || connected;
                 }
                 //Третий уровень - Apple
                 if (!connected || !isCorrectTime(res.time)) {
-                    res = getUrlData("https://www.apple.com/404", 404);
+                    res = getUrlData("https://www.apple.com/404", HttpURLConnection.HTTP_NOT_FOUND);
                     connected = res.connected || connected;
                 }
 
@@ -257,12 +257,12 @@ public class GameActivity extends SylarixActivity {
                 final long finalTime = res.time;
                 // The device clock at the moment of the result, sent with the server time so
                 // native code can relate the two.
-                final long getTimestamp = System.currentTimeMillis() / 1000;
+                final long currentTime = System.currentTimeMillis() / 1000;
                 if (isOnline) {
                     Sylarix.runOnRender(new Runnable() {
                         @Override
                         public void run() {
-                            nativeOnGetNtpTimeDone(finalTime, getTimestamp);
+                            nativeOnGetNtpTimeDone(finalTime, currentTime);
                         }
                     });
                 }
@@ -333,8 +333,7 @@ public class GameActivity extends SylarixActivity {
 
             setLangPreferences();
         } catch (final NullPointerException e) {
-            String CHECK_STORAGE_TEXT = Util.getText("CheckStorage");
-            Sylarix.showCloseDialog(this, this.getString(R.string.app_name), CHECK_STORAGE_TEXT);
+            Sylarix.showCloseDialog(this, this.getString(R.string.app_name), Util.getText("CheckStorage"));
         }
     }
 
@@ -508,15 +507,13 @@ public class GameActivity extends SylarixActivity {
         if(!mActivity.isActive())
             return;
 
-        final String tag = "Township_VideoAd";
-
         // Offline with a dialog already up: re-enable the reconnect button disabled by its click.
         // Offline with no dialog: create one.
         if (!isOnline && connectionLostDialog != null && connectionLostDialogButton != null) {
             connectionLostDialogButton.setEnabled(true);
         } else if (!isOnline && connectionLostDialog == null) {
             if (SylarixVideoAd.onScreen()) {
-                com.sylarix.lib.Log.d(tag, "Showing dialog when some video ad on screen. ");
+                Log.d("Township_VideoAd", "Showing dialog when some video ad on screen. ");
             }
 
             connectionLostDialog = createConnectionLostDialog();
@@ -684,7 +681,7 @@ public class GameActivity extends SylarixActivity {
             SystemDraw.setOverrideThemeFont(preferences.getBoolean("_OverrideThemeFont_", true));
             // Emoji override applies only when both flags are true. _ForceEmojiOverride_ defaults
             // to true only below API 17.
-            SystemDraw.setOverrideEmoji(preferences.getBoolean("_EmojiOldAndroid_", true) && preferences.getBoolean("_ForceEmojiOverride_", android.os.Build.VERSION.SDK_INT < 17), preferences.getBoolean("_EmojiAliases_", false));
+            SystemDraw.setOverrideEmoji(preferences.getBoolean("_EmojiOldAndroid_", true) && preferences.getBoolean("_ForceEmojiOverride_", Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1), preferences.getBoolean("_EmojiAliases_", false));
         } else {
             // Without preferences, both font and emoji overrides are off.
             SystemDraw.setOverrideThemeFont(false);

@@ -22,8 +22,7 @@ public class InstallTrackerReceiver extends BroadcastReceiver {
 			}
 			// Any exception from the tracker, or from a null action above, is logged and never
 			// rethrown.
-			TuneTracker tracker = new TuneTracker();
-			tracker.onReceive(context, intent);
+			new TuneTracker().onReceive(context, intent);
 		}
 		catch (Exception e){
 			Log.d("InstallTrackerReceiver", "error: " + e.getMessage());

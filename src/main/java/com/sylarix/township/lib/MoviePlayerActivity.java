@@ -205,9 +205,9 @@ public class MoviePlayerActivity extends Activity {
                 skipAlpha += skipAlphaStep;
 
                 final int maxAlpha = 255;
-                final int maxAlpha2 = 350;
-                if (skipAlpha > maxAlpha2) {
-                    skipAlpha = maxAlpha2;
+                final int peakAlpha = 350;
+                if (skipAlpha > peakAlpha) {
+                    skipAlpha = peakAlpha;
                     skipAlphaStep = -10;
                 }
 
@@ -405,11 +405,10 @@ public class MoviePlayerActivity extends Activity {
 
         final Point screenSize = Sylarix.getRealScreenSize();
 
-        // sx is the scaled video height. Half of its overflow past the screen is added to a 15 px
-        // margin. Example: a 1351 px high video on a 1080 px screen gives (1351 - 1080) / 2 + 15 =
-        // 150.
-        final int sx = getScaledVideoSize().y;
-        final int marginBottom = (sx - screenSize.y) / 2 + 15;
+        // Half of the scaled video height's overflow past the screen is added to a 15 px margin.
+        // Example: a 1351 px high video on a 1080 px screen gives (1351 - 1080) / 2 + 15 = 150.
+        final int scaledHeight = getScaledVideoSize().y;
+        final int marginBottom = (scaledHeight - screenSize.y) / 2 + 15;
 
         final float fontScale = 480;
         float scale = screenSize.y / fontScale;
@@ -433,7 +432,7 @@ public class MoviePlayerActivity extends Activity {
         skipView.setShadowLayer(RADIUS, DX, DY, Color.argb(skipAlpha, 0, 0, 0));
         
         // IMMERSIVE_STICKY needs API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
             // Puts the full-screen immersive flags back whenever any of them has been cleared.
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -505,7 +504,7 @@ public class MoviePlayerActivity extends Activity {
             debugLog("Ignored resume attempt in non-interactive mode");
         }
         
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );      
         } 

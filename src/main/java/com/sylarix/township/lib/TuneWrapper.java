@@ -490,8 +490,7 @@ public class TuneWrapper implements
                 try {
                     debugLog("trackIap");
 
-                    final String data = purchase.getPayload();
-                    final String sku = new JSONObject(data).getString("product_id");
+                    final String sku = new JSONObject(purchase.getPayload()).getString("product_id");
                     final Iap.CurrencyPrice price = Settings.iap.getCurrencyPrice(purchase.getSku());
 
                     final ArrayList<TuneEventItem> items = new ArrayList<TuneEventItem>();
@@ -539,8 +538,7 @@ public class TuneWrapper implements
             public void run() {
                 debugLog("measure FbInviteAccepted: " + id);
                 final ArrayList<TuneEventItem> items = new ArrayList<TuneEventItem>();
-                TuneEventItem item = new TuneEventItem(id);
-                items.add(item);
+                items.add(new TuneEventItem(id));
                 TuneEvent event = new TuneEvent("FbInviteAccepted")
                         .withEventItems(items);
                 tune.measureEvent(event);

@@ -177,11 +177,11 @@ public class Util {
      * Linear scan that returns the first matching key in the map's iteration order, or null if
      * none matches. Every value must be non-null, because equals is called on it.
      */
-    public static Object getKeyFromValue(HashMap o, Object value) {
+    public static Object getKeyFromValue(HashMap map, Object value) {
 
-        for (Object o2 : o.keySet()) {
-            if (o.get(o2).equals(value)) {
-                return o2;
+        for (Object key : map.keySet()) {
+            if (map.get(key).equals(value)) {
+                return key;
             }
         }
 
@@ -237,8 +237,7 @@ public class Util {
         if ((prefs != null) && prefs.contains("language")) {
             language = prefs.getString("language", "en");
         } else {
-            Locale curLocale = Locale.getDefault();
-            language = curLocale.getLanguage();
+            language = Locale.getDefault().getLanguage();
         }
         return Sylarix.getString(language + "_" + key, Sylarix.getString("en_" + key, ""));
     }
@@ -248,13 +247,13 @@ public class Util {
      */
     private static String hashBytes(MessageDigest digest, byte[] rawInput) {
         digest.update(rawInput);
-        final byte[] hashMd5ousResults = digest.digest();
-        StringBuilder writeMe = new StringBuilder();
-        for (byte hashResult : hashMd5ousResults) {
-            writeMe.append(Integer.toHexString((hashResult >> 4) & 0xF));
-            writeMe.append(Integer.toHexString((hashResult >> 0) & 0xF));
+        final byte[] hashResults = digest.digest();
+        StringBuilder hexString = new StringBuilder();
+        for (byte hashResult : hashResults) {
+            hexString.append(Integer.toHexString((hashResult >> 4) & 0xF));
+            hexString.append(Integer.toHexString((hashResult >> 0) & 0xF));
         }
-        return writeMe.toString();
+        return hexString.toString();
     }
 
     private static String hashWithAlgorithm(String algorithm, String input) {
@@ -274,7 +273,7 @@ public class Util {
     }
 
     private static String sha1hash(String input) {
-        return hashWithAlgorithm("SHA-1", input);
+        return hashWithAlgorithm(HASH_ALGORITHM_SHA1, input);
     }
 
     public static native void nativeDownloadComplete(boolean result, String id);
