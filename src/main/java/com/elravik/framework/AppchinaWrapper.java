@@ -3,7 +3,7 @@
  * from the config table, fills a CPInfo and registers an account callback. userLogin opens the SDK
  * login screen. Every ticket the SDK returns, whether from login or an account switch, goes
  * through getAccessToken for server verification. One shared instance holds the login state
- * (sIsLogined, sUid) that all these callbacks update and that getUserID reads. initSDK must run
+ * (mIsLogined, mUid) that all these callbacks update and that getUserID reads. initSDK must run
  * first, because it sets the mContext and mUserAdapter that later calls use.
  */
 package com.elravik.framework;
@@ -41,11 +41,11 @@ public class AppchinaWrapper {
     private UserAppchina mUserAdapter = null;//runtime
     private boolean   mIsInited = false;//runtime
     /**
-     * sIsLogined and sUid are set together by getAccessToken on a successful verification, and the
+     * mIsLogined and mUid are set together by getAccessToken on a successful verification, and the
      * flag is cleared on logout, switch, cancel or any failure.
      */
-    private boolean   sIsLogined=false;//runtime
-    private  String sUid;//runtime
+    private boolean   mIsLogined=false;//runtime
+    private  String mUid;//runtime
 
 
     private final static String CHANNEL     = "appchina";
@@ -105,15 +105,15 @@ public class AppchinaWrapper {
 
                 @Override
                 public void onLogout() {
-                    sIsLogined=false;
+                    mIsLogined=false;
                     mUserAdapter.actionResult(7, "onLogout");
                 }
 
                 @Override
                 public void onSwitchAccount(Account oldAccount,
                                             Account newAccount) {
-                    sIsLogined=false;
-                    // The new account's ticket is verified again, so sUid follows the new account.
+                    mIsLogined=false;
+                    // The new account's ticket is verified again, so mUid follows the new account.
                     // The result is reported to the adapter as 15 on success or 16 on failure,
                     // passing the listener's message.
                     getAccessToken(newAccount.ticket, new ILoginCallback() {
@@ -148,12 +148,12 @@ public class AppchinaWrapper {
         YYHSDKAPI.login(act, new LoginCallback() {
             @Override
             public void onLoginCancel() {
-                sIsLogined=false;
+                mIsLogined=false;
                 listener.onFailed(6, "login cancel");
             }
             @Override
-            public void onLoginError(Activity actvt, ErrorMsg msg) {
-                sIsLogined=false;
+            public void onLoginError(Activity activity, ErrorMsg msg) {
+                mIsLogined=false;
                 listener.onFailed(5, msg.toString());
             }
             @Override
@@ -165,19 +165,19 @@ public class AppchinaWrapper {
 
 
     /**
-     * This does not clear sUid, but getUserID hides the uid while the flag is false.
+     * This does not clear mUid, but getUserID hides the uid while the flag is false.
      */
     public void setLogined(boolean isLogined){
-        sIsLogined=isLogined;
+        mIsLogined=isLogined;
     }
 
     public boolean isLogined(){
-        return sIsLogined;
+        return mIsLogined;
     }
 
     public String getUserID(){
         // Returns an empty string instead of a stale uid whenever the login flag is false.
-        return sIsLogined?sUid:"";
+        return mIsLogined?mUid:"";
     }
 
 
@@ -212,18 +212,18 @@ public class AppchinaWrapper {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     String status = jsonObj.optString("status");
-                    // For example, {"status":"ok","common":{"uid":"42"},"ext":"x"} sets sUid to
+                    // For example, {"status":"ok","common":{"uid":"42"},"ext":"x"} sets mUid to
                     // "42" and calls onSuccessed(2, "x").
                     if (status != null && status.equals("ok")) {
-                        sIsLogined = true;
-                        sUid = jsonObj.getJSONObject("common").optString("uid");
+                        mIsLogined = true;
+                        mUid = jsonObj.getJSONObject("common").optString("uid");
                         String ext = jsonObj.optString("ext");
                         if (ext == null) {
                             ext = "";
                         }
                         listener.onSuccessed(2, ext);
                     } else {
-                        sIsLogined = false;
+                        mIsLogined = false;
                         // If the response has no "data" object, getJSONObject throws. The catch
                         // below then reports "getAccessToken error" instead.
                         String errorCode = jsonObj.getJSONObject("data").optString("error_no");
@@ -233,14 +233,14 @@ public class AppchinaWrapper {
                 } catch (Exception e) {
                     LogE("getAccessToken response error", e);
 
-                    sIsLogined = false;
+                    mIsLogined = false;
                     listener.onFailed(5, "getAccessToken error");
                 }
             }
 
             @Override
             public void onError() {
-                sIsLogined = false;
+                mIsLogined = false;
                 listener.onFailed(5, "onError");
             }
         });

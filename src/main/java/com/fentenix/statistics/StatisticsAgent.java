@@ -80,7 +80,7 @@ public final class StatisticsAgent extends StatisticsBase {
 	static void savePauseTime() {
 		Context appContext = SdkCore.getContext();
 		if (appContext != null) {
-			SharedPreferences.Editor editor = appContext.getSharedPreferences("statistics_run_time", 0).edit();
+			SharedPreferences.Editor editor = appContext.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE).edit();
 			editor.putLong("pause_time", System.currentTimeMillis());
 			editor.commit();
 		}
@@ -89,7 +89,7 @@ public final class StatisticsAgent extends StatisticsBase {
 	static void saveResumeTime() {
 		Context appContext = SdkCore.getContext();
 		if (appContext != null) {
-			SharedPreferences.Editor editor = appContext.getSharedPreferences("statistics_run_time", 0).edit();
+			SharedPreferences.Editor editor = appContext.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE).edit();
 			editor.putLong("resume_time", System.currentTimeMillis());
 			editor.commit();
 		}

@@ -110,7 +110,7 @@ public class AnyChannel {
                     value = info.versionName;
                 } else {
                     // versionCode is returned as a decimal string.
-                    value = info.versionCode + "";
+                    value = String.valueOf(info.versionCode);
                 }
             } else if (TextUtils.equals(key, "packageName")) {
                 value = mActivity.getPackageName();
@@ -373,11 +373,11 @@ public class AnyChannel {
             }
 
             private void doLogin(final long delayChangeStatus){
-                AlertDialog.Builder alerDialog = new AlertDialog.Builder(mActivity);
-                alerDialog.setTitle("提示");
-                alerDialog.setCancelable(false);
-                alerDialog.setMessage("请登录");
-                alerDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                builder.setTitle("提示");
+                builder.setCancelable(false);
+                builder.setMessage("请登录");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (!nativeIsLogin()) nativeLogin();
@@ -398,7 +398,7 @@ public class AnyChannel {
                     }
                 });
 
-                loginDialog = alerDialog.create();
+                loginDialog = builder.create();
                 loginDialog.show();
                 // Cancelling before start restarts the shared timer, so each new prompt gets a
                 // full 30 s of polling.
@@ -421,8 +421,8 @@ public class AnyChannel {
         // This content view replaces the default dialog frame installed by show(), so the buttons
         // are looked up on the window and not on the builder.
         window.setContentView(mActivity.getLayoutInflater().inflate(R.layout.dialog_contact, null));
-        Button mButton = (Button) window.findViewById(R.id.connact_Button);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) window.findViewById(R.id.connact_Button);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setDialogDismiss();
@@ -475,14 +475,13 @@ public class AnyChannel {
         btnGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String mPhoneNum = edtPhone.getText().toString().trim();
-                if (AnyUtils.isValidPhoneNum(mPhoneNum)) {
-                    nativeSendSmsCode(mPhoneNum);
+                String phoneNum = edtPhone.getText().toString().trim();
+                if (AnyUtils.isValidPhoneNum(phoneNum)) {
+                    nativeSendSmsCode(phoneNum);
                     btnGetCode.setEnabled(false);
                     timer.start();
                 } else {
-                    String msg = CkHum.getHintByCode(-1110);
-                    showErrorInfo(errorView, msg);
+                    showErrorInfo(errorView, CkHum.getHintByCode(CkHum.IKEY_WRONG_PHONE_NUM));
                 }
             }
         });
@@ -490,17 +489,16 @@ public class AnyChannel {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String mPhoneNum = edtPhone.getText().toString().trim();
-                if (!AnyUtils.isValidPhoneNum(mPhoneNum)) {
-                    String msg = CkHum.getHintByCode(-1110);
-                    showErrorInfo(errorView, msg);
+                final String phoneNum = edtPhone.getText().toString().trim();
+                if (!AnyUtils.isValidPhoneNum(phoneNum)) {
+                    showErrorInfo(errorView, CkHum.getHintByCode(CkHum.IKEY_WRONG_PHONE_NUM));
                     return;
                 }
                 String smsCode = edtCode.getText().toString().trim();
-                // The code must be exactly 6 characters after trimming, or hint -1113 is shown.
+                // The code must be exactly 6 characters after trimming, or the
+                // IKEY_WRONG_CODE_NUM hint is shown.
                 if (smsCode.length() != 6) {
-                    String msg = CkHum.getHintByCode(-1113);
-                    showErrorInfo(errorView, msg);
+                    showErrorInfo(errorView, CkHum.getHintByCode(CkHum.IKEY_WRONG_CODE_NUM));
                     return;
                 }
                 // The button is disabled for 5 s to limit repeat submissions; the check result
@@ -512,7 +510,7 @@ public class AnyChannel {
                         positiveButton.setEnabled(true);
                     }
                 }, 5000);
-                nativeCheckSmsCode(mPhoneNum, smsCode);
+                nativeCheckSmsCode(phoneNum, smsCode);
             }
         });
     }

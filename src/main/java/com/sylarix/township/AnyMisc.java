@@ -77,12 +77,12 @@ public class AnyMisc
         Sylarix.getApplicationActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
                 CkLog.dd("AnyMisc syncNoticeInfo, title:%s, content:%s, num:%s", title, content, num);
-                SharedPreferences ss = Sylarix.getPreferences();
+                SharedPreferences prefs = Sylarix.getPreferences();
                 // A notice shows only when num is greater than the stored "notice_num", which
                 // defaults to 0. Each number shows at most once, and num <= 0 never shows. The
                 // number is stored before the dialog opens.
-                if (ss.getLong("notice_num", 0) < num) {
-                    ss.edit().putLong("notice_num", num).apply();
+                if (prefs.getLong("notice_num", 0) < num) {
+                    prefs.edit().putLong("notice_num", num).apply();
                     AnyChannel.showNoticeDialog(title, content);
                 }
             }
@@ -97,14 +97,14 @@ public class AnyMisc
     public static void trackIAP(String orderId, String productId, String type, int amount, int userLevel) {
         CkLog.dd("AnyMisc trackIAP, orderId:%s, type:%s, amount:%s", orderId, type, amount);
         try {
-            String curtext = "";
+            String payload = "";
             {
                 JSONObject js = new JSONObject();
                 js.put("amount", amount);
                 js.put("game_level", userLevel);
                 js.put("product_id", productId);
                 js.put("product_type", type);
-                curtext = js.toString();
+                payload = js.toString();
             }
             JSONObject js = new JSONObject();
             js.put("orderId", orderId);
@@ -112,10 +112,10 @@ public class AnyMisc
             js.put("productId", productId);
             js.put("purchaseTime", System.currentTimeMillis());
             js.put("purchaseState", 0);
-            js.put("developerPayload", curtext);
+            js.put("developerPayload", payload);
             js.put("purchaseToken", "");
 
-            SylarixSwrve.trackIap("cyledor", new SylarixBilling.PurchaseDetails(productId.toLowerCase(), curtext, orderId));
+            SylarixSwrve.trackIap("cyledor", new SylarixBilling.PurchaseDetails(productId.toLowerCase(), payload, orderId));
         } catch (JSONException e) {}
     }
 }

@@ -54,10 +54,10 @@ public class AnyUtils {
     public static boolean checkValidChar(String name, String availableCharacters) {
         boolean result = true;
         int i = 0;
-        char[] availableCharArray = name.toCharArray();
-        int length = availableCharArray.length;
+        char[] nameChars = name.toCharArray();
+        int length = nameChars.length;
         while ((i < length) && (result)) {
-            char c = availableCharArray[i++];
+            char c = nameChars[i++];
             if (availableCharacters.indexOf(c) < 0) {
                 result = false;
             }
@@ -72,12 +72,12 @@ public class AnyUtils {
 
         String numberValidation = "0123456789";
         String letterValidation = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        char[] availableCharArray = s.toCharArray();
-        int length = availableCharArray.length;
+        char[] chars = s.toCharArray();
+        int length = chars.length;
 
         // check number and letter
         for (int i = 0; i < length; i++) {
-            char c = availableCharArray[i];
+            char c = chars[i];
             String cStr = String.valueOf(c);
             if (checkValidChar(cStr, numberValidation)) {
                 containsNumber = true;
@@ -85,7 +85,7 @@ public class AnyUtils {
                 containsLetter = true;
             }
             // Stops as soon as both a digit and a letter have been seen.
-            if (containsNumber == true && containsLetter == true){
+            if (containsNumber && containsLetter){
                 result = true;
                 break;
             }

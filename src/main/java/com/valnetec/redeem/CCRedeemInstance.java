@@ -172,9 +172,9 @@ class CCRedeemInstance {
 	private int getCodeStatus(String code) {
 		SharedPreferences preference = mContext.getSharedPreferences(
 				REDEEM_CODE_PERFERENCE, Context.MODE_PRIVATE);
-		int status = 1;
+		int status = STATUS_UNUSED;
 		if (preference != null) {
-			status = preference.getInt(code, 1);
+			status = preference.getInt(code, STATUS_UNUSED);
 		}
 		return status;
 	}
@@ -197,7 +197,7 @@ class CCRedeemInstance {
 		if (looper == null) {
 			looper = Looper.getMainLooper();
 		}
-		final RedeemHandler mHandler = new RedeemHandler(looper);
+		final RedeemHandler handler = new RedeemHandler(looper);
 		final String url = genURL(code, status);
 		final Thread redeemThread = new Thread() {
 			@Override
@@ -212,26 +212,26 @@ class CCRedeemInstance {
 						String signStr = signWithText(signText, mSecret);
 						if (signStr.equals(sign)) {
 							try {
-								Message msg = mHandler.obtainMessage(1);
+								Message msg = handler.obtainMessage(1);
 								msg.obj = infoStr;
-								mHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 								setCodeStatus(code, CCRedeemInstance.STATUS_USED);
 								connectToURL(genURL(code, CCRedeemInstance.STATUS_USED));
 							} catch (Exception e) {
 								e.printStackTrace();
-								Message msg = mHandler.obtainMessage(0);
+								Message msg = handler.obtainMessage(0);
 								msg.arg1 = 4;
 								msg.obj = "Data format error";
-								mHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						} else {
-							Message msg = mHandler.obtainMessage(0);
+							Message msg = handler.obtainMessage(0);
 							msg.arg1 = 3;
 							msg.obj = "Redeem sign check failed!";
-							mHandler.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					} else {
-						Message msg = mHandler.obtainMessage(0);
+						Message msg = handler.obtainMessage(0);
 						if (statusStr.equals("code used")) {
 							setCodeStatus(code, CCRedeemInstance.STATUS_USED);
 							msg.arg1 = 1;
@@ -240,7 +240,7 @@ class CCRedeemInstance {
 							msg.arg1 = -1;
 							msg.obj = "Redeem unkonwn error occured!";
 						}
-						mHandler.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

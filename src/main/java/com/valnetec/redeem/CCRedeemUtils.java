@@ -23,7 +23,7 @@ class CCRedeemUtils {
             return "";
         }
         String md5 = "";
-        char md5String[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+        char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'a', 'b', 'c', 'd', 'e', 'f'};
         try {
             byte strTemp[] = str.getBytes();
@@ -32,14 +32,14 @@ class CCRedeemUtils {
 
             byte md[] = mdTemp.digest();
             int j = md.length;
-            char str1[] = new char[j * 2];
+            char hexChars[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
                 byte byteStr = md[i];
-                str1[k++] = md5String[byteStr >>> 4 & 0xf];
-                str1[k++] = md5String[byteStr & 0xf];
+                hexChars[k++] = hexDigits[byteStr >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[byteStr & 0xf];
             }
-            md5 = new String(str1);
+            md5 = new String(hexChars);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ class CCRedeemUtils {
             }
 
             // 2. 取系统的SerialNumber
-            if (needReqSerialNo && (Integer.parseInt(Build.VERSION.SDK) >= 9)) {
+            if (needReqSerialNo && (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)) {
                 mDeviceId = Build.SERIAL;
                 if (mDeviceId == null || mDeviceId.length() == 0
                         || mDeviceId.equals("000000000000000")
@@ -90,7 +90,7 @@ class CCRedeemUtils {
             // 3. 生成模拟器唯一标识
             if (needReqSerialNo) {
                 final SharedPreferences prefs = context
-                        .getSharedPreferences(AUC_PREFERENCE, 0);
+                        .getSharedPreferences(AUC_PREFERENCE, Context.MODE_PRIVATE);
                 StringBuffer imei = new StringBuffer();
                 imei.append("EMULATOR");
 
